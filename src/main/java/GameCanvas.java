@@ -318,6 +318,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public GameCanvas(bdog game, GameStorage state) {
 
 		this.game = game;
+		setFullScreenMode(true);
 		// Frames are drawn here first and then copied to the screen in one call.
 		this.backBuffer = Image.createImage(screenWidth, screenHeight);
 		this.state = state;

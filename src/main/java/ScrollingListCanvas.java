@@ -128,6 +128,7 @@ public final class ScrollingListCanvas extends Canvas {
     public ScrollingListCanvas(String title, CommandListener listener, Image image1, Image image2) {
         this.title = title;
         this.listener = listener;
+        setFullScreenMode(true);
         this.buffer = Image.createImage(128, 128);
         try {
             this.background = image1;

@@ -83,6 +83,7 @@ public final class TextScreen extends Canvas {
     buffer = null;
     this.title = title;
     this.commandListener = bdog;
+    setFullScreenMode(true);
     // All drawing goes to this fixed 128 x 128 image, and width and height match it. Wrapping and
     // layout never use the real canvas size.
     buffer = Image.createImage(128, 128);
