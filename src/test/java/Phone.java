@@ -78,17 +78,21 @@ final class Phone {
     press("SELECT", screen);
   }
 
+  static void sleep(long millis) {
+    try {
+      Thread.sleep(millis);
+    } catch (InterruptedException e) {
+      throw new AssertionError(e);
+    }
+  }
+
   static void await(String what, Check check) {
     long end = System.currentTimeMillis() + 20000;
     while (!check.holds()) {
       if (System.currentTimeMillis() > end) {
         throw new AssertionError("timed out waiting for " + what);
       }
-      try {
-        Thread.sleep(20);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
+      sleep(20);
     }
   }
 }
