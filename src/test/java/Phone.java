@@ -78,6 +78,32 @@ final class Phone {
     press("SELECT", screen);
   }
 
+  /** Starts a new game from the main menu and moves the cars and ants far off the road. */
+  static GameStorage newGame() {
+    open("New Game", 11);
+    GameStorage state = midlet.gameState;
+    await("the game", () -> current() == midlet.playScreen && !state.dirty);
+    place(() -> {
+      for (int i = 0; i < 4; i++) {
+        state.pieceX[i][0] = state.pieceX[i][1] = i % 2 == 0 ? -1000 : 1000;
+      }
+      for (int i = 0; i < 2; i++) {
+        state.pieceInfo[i][0] = state.pieceInfo[i][1] = i == 0 ? -1000 : 1000;
+      }
+    }, () -> state.pieceX[0][0] < -900 && state.pieceX[1][1] > 900 && state.pieceX[2][1] < -900
+        && state.pieceX[3][0] > 900 && state.pieceInfo[0][1] < -900 && state.pieceInfo[1][0] > 900);
+    return state;
+  }
+
+  /** Sets fields the game loop also moves, again until a loop tick has not undone them. */
+  static void place(Runnable set, Check placed) {
+    await("the pieces placed", () -> {
+      set.run();
+      sleep(40);
+      return placed.holds();
+    });
+  }
+
   static void sleep(long millis) {
     try {
       Thread.sleep(millis);
