@@ -459,6 +459,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					this.resetPositions();
 					this.state.mode = this.stageTimes[this.state.settingB - 1];
+					this.lastSecondTime = System.currentTimeMillis();
 
 					for (int i = 0; i < 3; i++) {
 						this.state.flags[i] = false;

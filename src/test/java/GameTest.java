@@ -100,6 +100,8 @@ public class GameTest {
     assertEquals(2, s.settingB);
     assertEquals(3000 + 10 * s.mode, s.timer);
     Phone.await("the next stage", () -> s.settingA == 1);
+    int car = s.pieceX[1][0];
+    Phone.await("a few ticks of the next stage", () -> car - s.pieceX[1][0] >= 10);
     assertEquals(600, s.mode);
     assertArrayEquals(new boolean[3], s.flags);
 
