@@ -40,20 +40,20 @@ public class GameRulesTest {
   public void treesBlockTheDog() {
     GameStorage s = Phone.newGame();
     Phone.place(() -> s.pocketedCount = 32, () -> s.pocketedCount == 32);
-    GameTest.key("4", () -> s.pocketedCount == 28);
+    Phone.key("4", () -> s.pocketedCount == 28);
     Phone.press("LEFT");
     // Keys are handled in order: had LEFT moved the dog, 6 would now bring it to 28.
-    GameTest.key("6", () -> s.pocketedCount == 32);
+    Phone.key("6", () -> s.pocketedCount == 32);
   }
 
   @Test
   public void theStepUnderTheTimeBarStopsAtItsEdgeAndACrossCostsALife() {
     GameStorage s = Phone.newGame();
-    GameTest.stepHome(s, 64);
+    Phone.stepHome(s, 64);
     assertEquals(4, s.foulCount);
     assertArrayEquals(new boolean[] {false, true, false}, s.flags);
     Phone.await("the dog back at the bottom", () -> s.settingA == 1);
-    GameTest.stepHome(s, 0);
+    Phone.stepHome(s, 0);
     assertEquals(31, s.settingA);
     assertEquals(1000, s.timer);
     Phone.await("the dog back at the bottom", () -> s.settingA == 1);

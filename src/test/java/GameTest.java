@@ -19,11 +19,6 @@ public class GameTest {
     midlet = Phone.startFresh();
   }
 
-  static void key(String name, Phone.Check moved) {
-    Phone.press(name);
-    Phone.await("the dog to move on " + name, moved);
-  }
-
   @Test
   public void newGameMovesTheDogAndRunsTheClock() {
     GameStorage s = Phone.newGame();
@@ -33,13 +28,13 @@ public class GameTest {
     assertEquals(64, s.pocketedCount);
     assertEquals(233, s.foulCount);
     int time = s.mode, wood = s.pieceY[0][0], car = s.pieceX[0][0], ant = s.pieceInfo[0][0];
-    key("4", () -> s.pocketedCount == 60);
-    key("RIGHT", () -> s.pocketedCount == 64);
-    key("2", () -> s.foulCount == 210);
-    key("8", () -> s.foulCount == 233);
-    key("UP", () -> s.foulCount == 210);
-    key("2", () -> s.foulCount == 187);
-    key("2", () -> s.foulCount == 164);
+    Phone.key("4", () -> s.pocketedCount == 60);
+    Phone.key("RIGHT", () -> s.pocketedCount == 64);
+    Phone.key("2", () -> s.foulCount == 210);
+    Phone.key("8", () -> s.foulCount == 233);
+    Phone.key("UP", () -> s.foulCount == 210);
+    Phone.key("2", () -> s.foulCount == 187);
+    Phone.key("2", () -> s.foulCount == 164);
     Phone.await("the view to scroll", () -> s.turn > 128);
     Phone.await("a second to pass", () -> s.mode < time);
     assertNotEquals(wood, s.pieceY[0][0]);
@@ -75,27 +70,16 @@ public class GameTest {
     assertFalse(saved.paused);
   }
 
-  /** Puts the dog just below the homes and steps up into the row. */
-  static void stepHome(GameStorage s, int x) {
-    Phone.place(() -> {
-      s.turn = 256;
-      s.pocketedCount = x;
-      s.foulCount = 8;
-    }, () -> s.foulCount == 8 && s.turn == 256 && s.pocketedCount == x);
-    Phone.press("2");
-    Phone.await("the dog in the home row", () -> s.settingA != 1);
-  }
-
   @Test
   public void homesFillAndClearTheStages() {
     GameStorage s = Phone.newGame();
-    stepHome(s, 64);
+    Phone.stepHome(s, 64);
     assertEquals(7, s.settingA);
     assertEquals(1000, s.timer);
     Phone.await("the dog back at the bottom", () -> s.settingA == 1 && s.foulCount == 233);
-    stepHome(s, 20);
+    Phone.stepHome(s, 20);
     Phone.await("the dog back at the bottom", () -> s.settingA == 1 && s.foulCount == 233);
-    stepHome(s, 96);
+    Phone.stepHome(s, 96);
     assertEquals(4, s.settingA);
     assertEquals(2, s.settingB);
     assertEquals(3000 + 10 * s.mode, s.timer);
@@ -107,7 +91,7 @@ public class GameTest {
 
     s.settingB = 3;
     s.flags[0] = s.flags[1] = true;
-    stepHome(s, 96);
+    Phone.stepHome(s, 96);
     assertEquals(5, s.settingA);
     Phone.await("the main menu", () -> midlet.currentScreen == 1);
     assertEquals("New Game", midlet.menuList.items[0]);
@@ -120,7 +104,7 @@ public class GameTest {
   @Test
   public void pauseSavesTheGameAndResumeGoesOn() {
     GameStorage s = Phone.newGame();
-    key("4", () -> s.pocketedCount == 60);
+    Phone.key("4", () -> s.pocketedCount == 60);
     Phone.press("SOFT2", 1);
     assertEquals("Resume", midlet.menuList.items[0]);
     int time = s.mode, car = s.pieceX[0][0];

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
-
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
@@ -23,10 +21,6 @@ public class MenuTest {
     midlet = Phone.startFresh();
   }
 
-  String[] items() {
-    return Arrays.copyOf(midlet.menuList.items, midlet.menuList.size());
-  }
-
   @Test
   public void selectionWrapsAndSoftKeysOpenAndGoBack() {
     Phone.press("UP");
@@ -34,15 +28,15 @@ public class MenuTest {
     Phone.press("DOWN");
     Phone.await("wrap to the first item", () -> midlet.menuList.getSelectedIndex() == 0);
     Phone.open("Info", 12);
-    assertArrayEquals(new String[] {"High Score", "Help", "Disclaimer"}, items());
+    assertArrayEquals(new String[] {"High Score", "Help", "Disclaimer"}, Phone.items());
     Phone.press("DOWN");
     Phone.await("Help selected", () -> midlet.menuList.getSelectedIndex() == 1);
     Phone.press("SOFT1", 121);
     assertEquals("Help", midlet.menuList.title);
-    assertArrayEquals(new String[] {"Theme", "To Play", "Keys", "Scoring"}, items());
+    assertArrayEquals(new String[] {"Theme", "To Play", "Keys", "Scoring"}, Phone.items());
     Phone.press("SOFT2", 12);
     Phone.press("SOFT2", 1);
-    assertArrayEquals(new String[] {"New Game", "Info", "Sound", "About Us"}, items());
+    assertArrayEquals(new String[] {"New Game", "Info", "Sound", "About Us"}, Phone.items());
   }
 
   @Test
@@ -64,7 +58,7 @@ public class MenuTest {
     assertEquals(title, text.title);
     String shown = "";
     for (int i = 0; i < text.lineCount; i++) {
-      assertTrue(text.lines[i], text.font.stringWidth(text.lines[i]) <= 128 - text.font.stringWidth("M") - 10);
+      assertTrue(text.lines[i], Phone.fits(text, text.lines[i]));
       shown += text.lines[i];
     }
     assertNotNull(midlet.textTable.get(key));
@@ -113,7 +107,7 @@ public class MenuTest {
     Phone.open("Sound", 13);
     assertEquals(0, midlet.menuList.getSelectedIndex());
     Phone.open("Off", 1);
-    assertArrayEquals(new String[] {"New Game", "Info", "Sound", "About Us"}, items());
+    assertArrayEquals(new String[] {"New Game", "Info", "Sound", "About Us"}, Phone.items());
     RecordStore store = RecordStore.openRecordStore("Carrom", false);
     assertEquals(0, store.getRecord(1)[0]);
     store.closeRecordStore();

@@ -1,3 +1,4 @@
+import java.util.Arrays;
 import java.util.Enumeration;
 
 import javax.microedition.lcdui.Displayable;
@@ -76,6 +77,33 @@ final class Phone {
       await("the selection to move", () -> midlet.menuList.getSelectedIndex() != before);
     }
     press("SELECT", screen);
+  }
+
+  /** The items the menu shows now. */
+  static String[] items() {
+    return Arrays.copyOf(midlet.menuList.items, midlet.menuList.size());
+  }
+
+  /** True where a text line fits the width TextScreen wraps to. */
+  static boolean fits(TextScreen screen, String line) {
+    return screen.font.stringWidth(line) <= 128 - screen.font.stringWidth("M") - 10;
+  }
+
+  /** Presses a game key and waits for the dog to move. */
+  static void key(String name, Check moved) {
+    press(name);
+    await("the dog to move on " + name, moved);
+  }
+
+  /** Puts the dog just below the homes and steps up into the row. */
+  static void stepHome(GameStorage s, int x) {
+    place(() -> {
+      s.turn = 256;
+      s.pocketedCount = x;
+      s.foulCount = 8;
+    }, () -> s.foulCount == 8 && s.turn == 256 && s.pocketedCount == x);
+    press("2");
+    await("the dog in the home row", () -> s.settingA != 1);
   }
 
   /** Starts a new game from the main menu and moves the cars and ants far off the road. */

@@ -52,7 +52,7 @@ public class ScreenRulesTest {
     screen.setText(word + "\nend");
     String shown = "";
     for (int i = 0; i < screen.lineCount - 1; i++) {
-      assertTrue(screen.font.stringWidth(screen.lines[i]) <= 128 - screen.font.stringWidth("M") - 10);
+      assertTrue(screen.lines[i], Phone.fits(screen, screen.lines[i]));
       shown += screen.lines[i];
     }
     assertTrue(screen.lineCount > 3);

@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertSame;
 
-import java.util.Arrays;
-
 import org.junit.Test;
 
 public class StartTest {
@@ -11,7 +9,6 @@ public class StartTest {
   public void splashGivesWayToTheMainMenu() {
     bdog midlet = Phone.startFresh();
     assertSame(midlet.menuList, Phone.current());
-    assertArrayEquals(new String[] {"New Game", "Info", "Sound", "About Us"},
-        Arrays.copyOf(midlet.menuList.items, midlet.menuList.size()));
+    assertArrayEquals(new String[] {"New Game", "Info", "Sound", "About Us"}, Phone.items());
   }
 }
