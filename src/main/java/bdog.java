@@ -330,7 +330,7 @@ public class bdog extends MIDlet implements CommandListener {
     DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(resourceName));
 
     try {
-      dataInputStream.read(tempByteArray, 0, tempByteArray.length);
+      dataInputStream.readFully(tempByteArray);
       dataInputStream.close();
     } catch (Exception ex) {
     }
