@@ -18,26 +18,26 @@ public final class ResourceTable {
    */
   public ResourceTable(String name) {
     super();
-    byte value;
+    int value;
     String key = "", value2 = "";
     DataInputStream input = null;
     try {
       input = new DataInputStream(getClass().getResourceAsStream(name));
-      value = (byte) input.read();
+      value = input.read();
       while (value != -1) {
         key = "";
         value2 = "";
 
         while (value != -1 && value != '#') {
-          value = (byte) input.read();
+          value = input.read();
         }
 
-        while ((value = (byte) input.read()) != -1 && value != ':'&& value!='\n'&& value!='#') {
+        while ((value = input.read()) != -1 && value != ':'&& value!='\n'&& value!='#') {
           key +=(char) value;
         }
        
         if(key.trim().length()>0) {
-          while ((value = (byte) input.read()) != -1 && value != '#') {
+          while ((value = input.read()) != -1 && value != '#') {
             if (value != '\n') {
               value2 += (char) value;
             }
