@@ -142,6 +142,7 @@ public final class TextScreen extends Canvas {
       graphics.setColor(0, 0, 0);
       graphics.drawString(noDataText, (width - font.stringWidth(noDataText)) / 2, y+padding/2, Graphics.TOP|Graphics.LEFT);
     } else if (lineCount == 1) {
+      graphics.setColor(0, 0, 0);
       graphics.drawString(lines[0], width / 2, y, Graphics.TOP|Graphics.HCENTER);
     } else {     
       graphics.setColor(0, 0, 0);
@@ -236,9 +237,14 @@ public final class TextScreen extends Canvas {
            * the last character from the current word to the next line
            */
           if (lines[lineCount].length() > 0) {
-            // The line holds words and a delimiter overflowed, so the current word, delimiter
-            // included, becomes the start of the next line.
+            // The line holds words and a delimiter overflowed, so the current word becomes the
+            // start of the next line. A space goes with it; a newline is read again there, so it
+            // still ends the paragraph.
             lineCount++;
+            if (words[i] == '\n' || words[i] == '\r') {
+              strCurWord = strCurWord.substring(0, strCurWord.length() - 1);
+              i--;
+            }
           } else {
             // The word alone is wider than a line, so its last character is dropped and read again
             // on the next pass. An overlong word is split at the character that overflows.

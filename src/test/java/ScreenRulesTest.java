@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,10 +64,25 @@ public class ScreenRulesTest {
   }
 
   @Test
+  public void aSingleLineIsDrawnInBlackOnTheWhiteBackground() {
+    TextScreen screen = new TextScreen("Text", null, null);
+    screen.setText("0");
+    screen.paint(Image.createImage(128, 128).getGraphics());
+    int[] pixels = new int[128 * 128];
+    screen.buffer.getRGB(pixels, 0, 128, 0, 0, 128, 128);
+    int dark = 0;
+    for (int i = 0; i < pixels.length; i++) {
+      dark += (pixels[i] & 0xFF) < 0x80 ? 1 : 0;
+    }
+    assertNotEquals(0, dark);
+  }
+
+  @Test
   public void tableKeysAreTrimmedAndFoundInAnyCase() {
     ResourceTable table = new ResourceTable("/table.txt");
     assertEquals("a value", table.get("mixed key"));
     assertEquals("a value", table.get("MIXED KEY"));
+    assertEquals("caf\u00e9 \u00ff", table.get("latin"));
     assertEquals("x", table.get("Other"));
     assertNull(table.get("not an entry"));
     assertNull(table.get(null));
