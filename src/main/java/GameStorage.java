@@ -137,12 +137,12 @@ public final class GameStorage {
     }
 
     /**
-     * On a store with fewer than three records, data is appended and index is ignored. The store
-     * numbers new records in the order they are added, starting at 1.
+     * On a store with fewer than three records, a record the store does not hold yet is appended.
+     * The store numbers new records in the order they are added, starting at 1.
      */
     private void saveRecord(RecordStore store, byte[] data, int index) {
         try {
-            if (this.firstRun) {
+            if (this.firstRun && store.getNumRecords() < index) {
                 store.addRecord(data, 0, data.length);
                 return;
             }

@@ -19,13 +19,13 @@ final class SplashCanvas extends Canvas implements Runnable {
     buffer=Image.createImage(128, 128);
   }
   public final void showNotify() {
-    // started is set by run, so later showNotify calls do not restart the thread.
+    // started is set before the thread starts, so later showNotify calls do not restart it.
     if (!started) {
+      started = true;
       timerThread.start();
     }
   }
   public final void run() {
-    started = true;
     try {
       Thread.sleep(1500);
     }
