@@ -46,14 +46,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private void resetPositions() {
 
-		state.turn = this.screenHeight;
-		state.pocketedCount = screenWidth / 2;
-		state.foulCount = 233;
+		state.viewOffset = this.screenHeight;
+		state.dogX = screenWidth / 2;
+		state.dogY = 233;
 
 		paused = true;
 		for (int i = 0; i < 2; i++) {
 			for (int j = 0; j < 2; j++) {
-				state.pieceInfo[i][j] = antStartPositions[i][j];
+				state.antX[i][j] = antStartPositions[i][j];
 
 			}
 		}
@@ -83,40 +83,40 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * settingB must be set before stageTimes is indexed with settingB - 1. The final dirty = false
+	 * stage must be set before stageTimes is indexed with stage - 1. The final dirty = false
 	 * is what lets the loop start advancing.
 	 */
 	public final void startNewGame() {
 		state.paused = true;
-		state.settingB = 1;
+		state.stage = 1;
 		this.resetPositions();
 		for (int i = 0; i < 4; i++) {
 			for (int j = 0; j < 2; j++) {
-				state.pieceX[i][j] = startPositions[i][j];
-				state.pieceY[i][j] = startPositions[i][j];
+				state.carX[i][j] = startPositions[i][j];
+				state.woodX[i][j] = startPositions[i][j];
 			}
 		}
 		for (int i = 0; i < 2; i++) {
 			for (int j = 0; j < 2; j++) {
-				state.pieceInfo[i][j] = antStartPositions[i][j];
+				state.antX[i][j] = antStartPositions[i][j];
 			}
 		}
-		state.level = 0;
-		state.settingA = 1;
+		state.stateTicks = 0;
+		state.playState = 1;
 		// -1 means the dog stands on no wood.
-		state.settingD = -1;
+		state.woodUnderDog = -1;
 		// Lives left. The game ends when this drops below zero, so 3 allows four deaths.
-		state.settingC = 3;
-		state.timer = 0;
-		state.mode = stageTimes[state.settingB - 1];
+		state.lives = 3;
+		state.score = 0;
+		state.timeLeft = stageTimes[state.stage - 1];
 		for (int i = 0; i < 3; i++) {
-			state.flags[i] = false;
+			state.homesFilled[i] = false;
 		}
 		state.dirty = false;
 	}
 
 	/**
-	 * The dog is 11 wide and 23 tall, with x in pocketedCount and world y in foulCount. Sideways
+	 * The dog is 11 wide and 23 tall, with x in dogX and world y in dogY. Sideways
 	 * moves are 4 pixels and vertical moves one 23-pixel row. A dog overlapping a car at its
 	 * current spot cannot move except down.
 	 */
@@ -124,18 +124,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 		switch (keyCode) {
 		case -3:
 		case 52: // KEY_NUM4 left
-			if (state.pocketedCount - 4 >= 0
-					&& checkTreeSpot(state.pocketedCount - 4, state.foulCount) == -1) {
+			if (state.dogX - 4 >= 0
+					&& checkTreeSpot(state.dogX - 4, state.dogY) == -1) {
 				if (findCarHit() == -1)
-					this.state.pocketedCount -= 4;
+					this.state.dogX -= 4;
 			}
 			break;
 		case -4:
 		case 54: // KEY_NUM6 right
-			if (state.pocketedCount + 4 + 11 <= screenWidth) {
-				if (checkTreeSpot(state.pocketedCount + 4, state.foulCount) == -1) {
+			if (state.dogX + 4 + 11 <= screenWidth) {
+				if (checkTreeSpot(state.dogX + 4, state.dogY) == -1) {
 					if (findCarHit() == -1)
-						this.state.pocketedCount += 4;
+						this.state.dogX += 4;
 				}
 			}
 
@@ -144,23 +144,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 50: // KEY_NUM2 up
 			// The top 4 screen pixels hold the time bar. A step that would end above them snaps to
 			// screen y 4 instead.
-			if (this.toScreenY(state.foulCount - 23) >= 4) {
+			if (this.toScreenY(state.dogY - 23) >= 4) {
 				if (findCarHit() == -1)
-					state.foulCount -= 23;
+					state.dogY -= 23;
 			} else {
 				if (findCarHit() == -1)
-					state.foulCount = this.toWorldY(4);
+					state.dogY = this.toWorldY(4);
 			}
 			break;
 		case -2:
 		case 56: // KEY_NUM8 down
 			// Down must keep the dog's bottom on screen and clear of trees. Otherwise the dog
 			// snaps so its bottom meets the screen bottom, if that spot is clear of trees.
-			if (checkTreeSpot(state.pocketedCount, state.foulCount + 23) == -1
-					&& this.toScreenY(state.foulCount + 23 + 23) <= this.screenHeight) {
-				this.state.foulCount += 23;
-			} else if (checkTreeSpot(state.pocketedCount, this.toWorldY(this.screenHeight - 23)) == -1) {
-				this.state.foulCount = this.toWorldY(this.screenHeight - 23);
+			if (checkTreeSpot(state.dogX, state.dogY + 23) == -1
+					&& this.toScreenY(state.dogY + 23 + 23) <= this.screenHeight) {
+				this.state.dogY += 23;
+			} else if (checkTreeSpot(state.dogX, this.toWorldY(this.screenHeight - 23)) == -1) {
+				this.state.dogY = this.toWorldY(this.screenHeight - 23);
 			}
 
 		}
@@ -170,7 +170,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private boolean allHomesFilled() {
 		for (int i = 0; i < 3; i++) {
-			if (!state.flags[i])
+			if (!state.homesFilled[i])
 				return false;
 		}
 		return true;
@@ -182,7 +182,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	public final void keyPressed(int keyCode) {
 
-		if (this.state.settingA == 1) {
+		if (this.state.playState == 1) {
 			if (!state.dirty) {
 				switch (keyCode) {
 				case -4:
@@ -194,7 +194,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 53:
 				case 54:
 				case 56:
-					if (this.state.settingA != 1) {
+					if (this.state.playState != 1) {
 						return;
 					}
 
@@ -205,9 +205,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					// Checked after moving: standing on no wood inside the water band means
 					// drowning (state 2).
-					this.state.settingD = findWoodUnder();
+					this.state.woodUnderDog = findWoodUnder();
 
-					if (this.state.settingD == -1) {
+					if (this.state.woodUnderDog == -1) {
 						if (this.isInMidZone())
 							this.setState(2);
 					}
@@ -222,9 +222,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (homeResult == 1) {
 							this.addStepBonus();
 							if (this.allHomesFilled()) {
-								this.state.settingB++;
+								this.state.stage++;
 								this.addTimeBonus();
-								if (this.state.settingB > 3) {
+								if (this.state.stage > 3) {
 									instance = this;
 									nextState = 5;
 								} else {
@@ -259,13 +259,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * score keeps the highest timer value reached.
+	 * highScore keeps the highest score value reached.
 	 */
 	private void addStepBonus() {
 		GameStorage storage = this.state;
-		storage.timer = storage.timer + 1000;
-		if (this.state.score < this.state.timer) {
-			this.state.score = this.state.timer;
+		storage.score = storage.score + 1000;
+		if (this.state.highScore < this.state.score) {
+			this.state.highScore = this.state.score;
 		}
 
 	}
@@ -273,23 +273,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void addTimeBonus() {
 		GameStorage state = this.state;
 		// Remaining seconds times 10, so 250 seconds left adds 2500.
-		state.timer = state.timer + state.mode * 10;
-		if (this.state.score < this.state.timer) {
-			this.state.score = this.state.timer;
+		state.score = state.score + state.timeLeft * 10;
+		if (this.state.highScore < this.state.score) {
+			this.state.highScore = this.state.score;
 		}
 
 	}
 
 	/**
-	 * Setting a state restarts its tick counter in level. Only the listed states start a track;
-	 * states 1 and 7 return before playMidi.
+	 * Setting a state restarts its tick counter in stateTicks. Only the listed states start a
+	 * track; states 1 and 7 return before playMidi.
 	 */
 	private void setState(int newState) {
-		this.state.level = 0;
-		this.state.settingA = (byte) newState;
+		this.state.stateTicks = 0;
+		this.state.playState = (byte) newState;
 		int track;
 		bdog target;
-		switch (this.state.settingA) {
+		switch (this.state.playState) {
 		case 2:
 		case 3:
 		case 31:
@@ -373,15 +373,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * World y is 0 at the homes and grows downward; turn scrolls the view. At turn 256 screen and
-	 * world y match, and at turn 128 world 256 maps to screen 128.
+	 * World y is 0 at the homes and grows downward; viewOffset scrolls the view. At viewOffset 256
+	 * screen and world y match, and at viewOffset 128 world 256 maps to screen 128.
 	 */
 	private int toScreenY(int worldY) {
-		return this.state.turn + worldY - 256;
+		return this.state.viewOffset + worldY - 256;
 	}
 
 	private int toWorldY(int screenY) {
-		return 256 - this.state.turn + screenY;
+		return 256 - this.state.viewOffset + screenY;
 	}
 
 	private static void sleep(int millis) {
@@ -397,25 +397,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Ends once gameThread points to another thread.
 		while (current == this.gameThread) {
 			if (!this.state.dirty) {
-				switch (this.state.settingA) {
+				switch (this.state.playState) {
 				case 1:
 					this.moveCars();
 					this.moveAnts();
-					this.state.settingD = this.findWoodUnder();
+					this.state.woodUnderDog = this.findWoodUnder();
 					this.moveWoods();
-					if (this.state.settingD == -1 && this.isInMidZone()) {
+					if (this.state.woodUnderDog == -1 && this.isInMidZone()) {
 						this.setState(2);
 					}
 					// Tick length falls with the stage: 150, 100 and 50 ms for stages 1 to 3.
-					sleep(200 - this.state.settingB * 50);
+					sleep(200 - this.state.stage * 50);
 					// Scrolls the view 4 pixels while the dog's top is above screen y 41 (half the
-					// screen less a row). Stops at turn 256, where the homes reach the top.
-					if (this.state.turn - 256 + this.state.foulCount < screenHeight / 2 - 23
-							&& this.state.turn + 4 < 260) {
-						this.state.turn += 4;
+					// screen less a row). Stops at viewOffset 256, where the homes reach the top.
+					if (this.state.viewOffset - 256 + this.state.dogY < screenHeight / 2 - 23
+							&& this.state.viewOffset + 4 < 260) {
+						this.state.viewOffset += 4;
 					}
 					if (System.currentTimeMillis() - this.lastSecondTime >= 1000L) {
-						this.state.mode--;
+						this.state.timeLeft--;
 						// Adds 1000 rather than taking the current time, so the countdown does not
 						// drift with tick length.
 						this.lastSecondTime += 1000L;
@@ -425,7 +425,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (this.checkCarHit() != -1 || this.findAntHit() != -1) {
 						this.setState(3);
 					}
-					if (this.state.mode <= 0) {
+					if (this.state.timeLeft <= 0) {
 						this.setState(6);
 					}
 					break;
@@ -433,15 +433,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 3:
 				case 31:
 					// Death animations run 10 ticks of 200 ms, then cost a life.
-					if (this.state.level < 10) {
+					if (this.state.stateTicks < 10) {
 						this.repaint();
-						++this.state.level;
+						++this.state.stateTicks;
 						sleep(200);
 						continue;
 					}
 
-					--this.state.settingC;
-					if (this.state.settingC < 0) {
+					--this.state.lives;
+					if (this.state.lives < 0) {
 						this.setState(6);
 					} else {
 						this.resetPositions();
@@ -451,26 +451,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 4:
 					// The stage-clear screen shows for 15 ticks (3 s). Then the new stage gets its
 					// full time and empty homes.
-					if (this.state.level < 15) {
+					if (this.state.stateTicks < 15) {
 						this.repaint();
-						++this.state.level;
+						++this.state.stateTicks;
 						sleep(200);
 						continue;
 					}
 					this.resetPositions();
-					this.state.mode = this.stageTimes[this.state.settingB - 1];
+					this.state.timeLeft = this.stageTimes[this.state.stage - 1];
 					this.lastSecondTime = System.currentTimeMillis();
 
 					for (int i = 0; i < 3; i++) {
-						this.state.flags[i] = false;
+						this.state.homesFilled[i] = false;
 					}
 					this.setState(1);
 					break;
 				case 5:
 				case 6:
-					if (this.state.level < 15) {
+					if (this.state.stateTicks < 15) {
 						this.repaint();
-						++this.state.level;
+						++this.state.stateTicks;
 						sleep(200);
 						continue;
 					}
@@ -482,9 +482,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 7:
 					// Reaching a home holds for 5 ticks (1 s) before the dog restarts at the
 					// bottom.
-					if (this.state.level < 5) {
+					if (this.state.stateTicks < 5) {
 						this.repaint();
-						++this.state.level;
+						++this.state.stateTicks;
 						sleep(200);
 						continue;
 					}
@@ -515,12 +515,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// Ant
 	private void drawAnts(Graphics g) {
 		for (int i = 0; i < 2; i++) {
-			g.drawImage(antLeftImages[animFrame % 2], this.state.pieceInfo[i][0], this.toScreenY(antLaneY[i]),
+			g.drawImage(antLeftImages[animFrame % 2], this.state.antX[i][0], this.toScreenY(antLaneY[i]),
 					Graphics.TOP | Graphics.LEFT);
 		}
 
 		for (int i = 0; i < 2; i++) {
-			g.drawImage(antRightImages[animFrame % 2], this.state.pieceInfo[i][1], this.toScreenY(antLaneY[i]),
+			g.drawImage(antRightImages[animFrame % 2], this.state.antX[i][1], this.toScreenY(antLaneY[i]),
 					Graphics.TOP | Graphics.LEFT);
 		}
 
@@ -529,16 +529,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// Car
 	private void drawCars(Graphics g) {
 		for (int i = 0; i < 3; i += 2) {
-			g.drawImage(carLeftImage, this.state.pieceX[i][0], this.toScreenY(carLaneY[i]),
+			g.drawImage(carLeftImage, this.state.carX[i][0], this.toScreenY(carLaneY[i]),
 					Graphics.TOP | Graphics.LEFT);
-			g.drawImage(carLeftImage, this.state.pieceX[i][1], this.toScreenY(carLaneY[i]),
+			g.drawImage(carLeftImage, this.state.carX[i][1], this.toScreenY(carLaneY[i]),
 					Graphics.TOP | Graphics.LEFT);
 		}
 
 		for (int i = 1; i < 4; i += 2) {
-			g.drawImage(carRightImage, this.state.pieceX[i][0], this.toScreenY(carLaneY[i]),
+			g.drawImage(carRightImage, this.state.carX[i][0], this.toScreenY(carLaneY[i]),
 					Graphics.TOP | Graphics.LEFT);
-			g.drawImage(carRightImage, this.state.pieceX[i][1], this.toScreenY(carLaneY[i]),
+			g.drawImage(carRightImage, this.state.carX[i][1], this.toScreenY(carLaneY[i]),
 					Graphics.TOP | Graphics.LEFT);
 			
 		}
@@ -555,9 +555,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private byte findWoodUnder() {
 		for (int row = 0; row < 4; row++) {
 			for (int col = 0; col < 2; col++) {
-				if (state.foulCount + 5 < woodLaneY[row] + 20&&state.foulCount+23-5>woodLaneY[row]
-						&& state.pocketedCount + 5 < ((int) this.state.pieceY[row][col]) + 25
-						&& state.pocketedCount + 11 - 5 > (int) state.pieceY[row][col]) {
+				if (state.dogY + 5 < woodLaneY[row] + 20&&state.dogY+23-5>woodLaneY[row]
+						&& state.dogX + 5 < ((int) this.state.woodX[row][col]) + 25
+						&& state.dogX + 11 - 5 > (int) state.woodX[row][col]) {
 					return (byte) (row + 10 * col);
 				}
 			}
@@ -572,15 +572,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * cross at x 0, 38, 76 or 114 returns 2, else -1.
 	 */
 	private int checkHomeSlot() {
-		if (this.state.foulCount > 5) {
+		if (this.state.dogY > 5) {
 			return -1;
 		}
 
 		for (int i = 0; i < 3; i++) {
-			if (!state.flags[i]) {
+			if (!state.homesFilled[i]) {
 				int x = ((i)*19*2)+19+1;
-				if (state.pocketedCount < x + 19 && state.pocketedCount + 11 > x) {
-					state.flags[i] = true;
+				if (state.dogX < x + 19 && state.dogX + 11 > x) {
+					state.homesFilled[i] = true;
 					return 1;
 				}
 			}
@@ -588,7 +588,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		for (int i = 0; i < 4; i++) {
 			int homeStartX = ((i)*19*2);
-			if (state.pocketedCount < homeStartX + 19 && state.pocketedCount + 11 > homeStartX) {
+			if (state.dogX < homeStartX + 19 && state.dogX + 11 > homeStartX) {
 				return 2;
 			}
 		}
@@ -617,7 +617,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * 23 to 116.
 	 */
 	private boolean isInMidZone() {
-		return ((this.state.foulCount + 11 > 23) && (this.state.foulCount + 23 - 11 < 116));
+		return ((this.state.dogY + 11 > 23) && (this.state.dogY + 23 - 11 < 116));
 
 	}
 
@@ -629,9 +629,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		do {
 			int col = 0;
 			do {
-				if (state.foulCount < carLaneY[lane] + 20
-						&& state.foulCount + 23 > carLaneY[lane] && state.pocketedCount < state.pieceX[lane][col] + 41
-						&& state.pocketedCount + 11 > (int) state.pieceX[lane][col]) {
+				if (state.dogY < carLaneY[lane] + 20
+						&& state.dogY + 23 > carLaneY[lane] && state.dogX < state.carX[lane][col] + 41
+						&& state.dogX + 11 > (int) state.carX[lane][col]) {
 
 					return lane + 10 * col;
 				}
@@ -647,10 +647,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private int findAntHit() {
 		for (int row = 0; row < 2; row++) {
 			for (int col = 0; col < 2; col++) {
-				if (state.foulCount < antLaneY[row] + 7 &&
-						state.foulCount + 23 > antLaneY[row] &&
-						state.pocketedCount < (state.pieceInfo[row][col]) + 10
-						&& state.pocketedCount + 11 > (state.pieceInfo[row][col])) {
+				if (state.dogY < antLaneY[row] + 7 &&
+						state.dogY + 23 > antLaneY[row] &&
+						state.dogX < (state.antX[row][col]) + 10
+						&& state.dogX + 11 > (state.antX[row][col])) {
 					return row + 10 * col;
 				}
 			}
@@ -669,9 +669,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			for (int r = 0; r < 3; r += 2) {
 				for (int c = 0; c < 2; c++) {
 
-					this.state.pieceX[r][c] += 2 + state.settingB;
-					if (this.state.pieceX[r][c] >= screenWidth + carRightImage.getWidth()) {
-						this.state.pieceX[r][c] = (int) (-carRightImage.getWidth() - System.currentTimeMillis() % 10L);
+					this.state.carX[r][c] += 2 + state.stage;
+					if (this.state.carX[r][c] >= screenWidth + carRightImage.getWidth()) {
+						this.state.carX[r][c] = (int) (-carRightImage.getWidth() - System.currentTimeMillis() % 10L);
 					}
 				}
 			}
@@ -679,9 +679,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// go left
 			for (int r = 1; r < 4; r += 2) {
 				for (int c = 0; c < 2; c++) {
-					state.pieceX[r][c] -= 2 + this.state.settingB;
-					if (state.pieceX[r][c] <= -carLeftImage.getWidth() - 5) {
-						state.pieceX[r][c] = (int) (screenWidth + carLeftImage.getWidth() + System.currentTimeMillis() % 10L);
+					state.carX[r][c] -= 2 + this.state.stage;
+					if (state.carX[r][c] <= -carLeftImage.getWidth() - 5) {
+						state.carX[r][c] = (int) (screenWidth + carLeftImage.getWidth() + System.currentTimeMillis() % 10L);
 					}
 				}
 			}
@@ -695,18 +695,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 		try {
 //  right
 			for (int pos = 0; pos < 2; pos++) {
-				this.state.pieceInfo[0][pos]++;
+				this.state.antX[0][pos]++;
 
-				if (this.state.pieceInfo[0][pos] >= screenWidth + antRightImages[animFrame % 2].getWidth()) {
-					this.state.pieceInfo[0][pos] = (int) (-antRightImages[animFrame % 2].getWidth() - System.currentTimeMillis() % 10L);
+				if (this.state.antX[0][pos] >= screenWidth + antRightImages[animFrame % 2].getWidth()) {
+					this.state.antX[0][pos] = (int) (-antRightImages[animFrame % 2].getWidth() - System.currentTimeMillis() % 10L);
 				}
 			}
 
 //Left
 			for (int pos = 0; pos < 2; pos++) {
-				this.state.pieceInfo[1][pos]--;
-				if (this.state.pieceInfo[1][pos] <= -antLeftImages[animFrame % 2].getWidth() - 5) {
-					this.state.pieceInfo[1][pos] = (int) (screenWidth + antLeftImages[animFrame % 2].getWidth() + System.currentTimeMillis() % 10L);
+				this.state.antX[1][pos]--;
+				if (this.state.antX[1][pos] <= -antLeftImages[animFrame % 2].getWidth() - 5) {
+					this.state.antX[1][pos] = (int) (screenWidth + antLeftImages[animFrame % 2].getWidth() + System.currentTimeMillis() % 10L);
 				}
 			}
 		} catch (Exception e) {
@@ -718,8 +718,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// Wood
 	private void drawWoods(Graphics g) {
 		for (int i = 0; i < 4; i++) {
-			g.drawImage(woodImage, this.state.pieceY[i][0], this.toScreenY(woodLaneY[i]), Graphics.TOP | Graphics.LEFT);
-			g.drawImage(woodImage, this.state.pieceY[i][1], this.toScreenY(woodLaneY[i]), Graphics.TOP | Graphics.LEFT);
+			g.drawImage(woodImage, this.state.woodX[i][0], this.toScreenY(woodLaneY[i]), Graphics.TOP | Graphics.LEFT);
+			g.drawImage(woodImage, this.state.woodX[i][1], this.toScreenY(woodLaneY[i]), Graphics.TOP | Graphics.LEFT);
 
 		}
 
@@ -734,13 +734,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// go right
 			for (int r = 0; r < 3; r += 2) {
 				for (int c = 0; c < 2; c++) {
-					this.state.pieceY[r][c] += 2;
-					if (this.state.settingD / 10 == c && this.state.settingD % 10 == r
-							&& state.pocketedCount + 11 + 2 <= screenWidth) {
-						state.pocketedCount += 2;
+					this.state.woodX[r][c] += 2;
+					if (this.state.woodUnderDog / 10 == c && this.state.woodUnderDog % 10 == r
+							&& state.dogX + 11 + 2 <= screenWidth) {
+						state.dogX += 2;
 					}
-					if (state.pieceY[r][c] >= screenWidth + woodImage.getWidth()) {
-						state.pieceY[r][c] = (int) (-woodImage.getWidth() - System.currentTimeMillis() % 10L);
+					if (state.woodX[r][c] >= screenWidth + woodImage.getWidth()) {
+						state.woodX[r][c] = (int) (-woodImage.getWidth() - System.currentTimeMillis() % 10L);
 					}
 				}
 			}
@@ -748,13 +748,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// go left
 			for (int r = 1; r < 4; r += 2) {
 				for (int c = 0; c < 2; c++) {
-					state.pieceY[r][c] -= 2;
-					if (this.state.settingD / 10 == c && this.state.settingD % 10 == r
-							&& state.pocketedCount - 2 >= 0) {
-						state.pocketedCount -= 2;
+					state.woodX[r][c] -= 2;
+					if (this.state.woodUnderDog / 10 == c && this.state.woodUnderDog % 10 == r
+							&& state.dogX - 2 >= 0) {
+						state.dogX -= 2;
 					}
-					if (this.state.pieceY[r][c] <= -woodImage.getWidth() - 5) {
-						this.state.pieceY[r][c] = (int) (screenWidth + woodImage.getWidth()
+					if (this.state.woodX[r][c] <= -woodImage.getWidth() - 5) {
+						this.state.woodX[r][c] = (int) (screenWidth + woodImage.getWidth()
 								+ System.currentTimeMillis() % 10L);
 					}
 				}
@@ -812,7 +812,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		}
 		for (pos = 0; pos < 3; pos++) {
-			if (!this.state.flags[pos]) {
+			if (!this.state.homesFilled[pos]) {
 				g.drawImage(bonImage, ((pos)*19*2)+19+1, this.toScreenY(4), Graphics.TOP | Graphics.LEFT);
 
 			}
@@ -858,10 +858,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setColor(255, 255, 255);
 		g.fillRect(0, 0, screenWidth, 4);
 		g.setColor(255, 0, 0);
-		// settingB reaches 4 after the last stage, so it is capped to keep the index at 2.
-		byte stageIdx = this.state.settingB <= 3 ? this.state.settingB : (byte) 3;
+		// stage reaches 4 after the last stage, so it is capped to keep the index at 2.
+		byte stageIdx = this.state.stage <= 3 ? this.state.stage : (byte) 3;
 		// Bar width scales with time left: 300 of 600 seconds gives 126 * 300 / 600 = 63 pixels.
-		int timeBarWidth = (screenWidth - 2) * this.state.mode / this.stageTimes[stageIdx - 1];
+		int timeBarWidth = (screenWidth - 2) * this.state.timeLeft / this.stageTimes[stageIdx - 1];
 		g.fillRect(1, 1, timeBarWidth, 2);
 	}
 
@@ -894,7 +894,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void drawStatePanel(Graphics g) {
 
-		byte currentState = this.state.settingA;
+		byte currentState = this.state.playState;
 
 		g.setColor(255, 255, 255);
 		g.fillRect(0, 0, screenWidth, screenHeight);
@@ -904,57 +904,57 @@ public final class GameCanvas extends Canvas implements Runnable {
 		
 		drawScene(x);
 		// Requested on every repaint while playing.
-		if(state.settingA==1) {	game.playMidi(6);}
+		if(state.playState==1) {	game.playMidi(6);}
 		switch (currentState) {
 		case 1:
 
-			x.drawImage(dogImage, state.pocketedCount, this.toScreenY(state.foulCount), Graphics.TOP | Graphics.LEFT);
+			x.drawImage(dogImage, state.dogX, this.toScreenY(state.dogY), Graphics.TOP | Graphics.LEFT);
 			break;
 		case 2:
 
 			// Drowning shows dog_pani frames 0 and 1 for two ticks each, then the lives board from
 			// tick 6.
-			if (this.state.level < 4) {
-				x.drawImage(dogPaniImages[this.state.level / 2], state.pocketedCount, this.toScreenY(state.foulCount),
+			if (this.state.stateTicks < 4) {
+				x.drawImage(dogPaniImages[this.state.stateTicks / 2], state.dogX, this.toScreenY(state.dogY),
 						Graphics.TOP | Graphics.LEFT);
 			}
 
-			if (this.state.level > 5) {
-				drawOverlay(x, "/lifelose.png", "Life : " + this.state.settingC);
+			if (this.state.stateTicks > 5) {
+				drawOverlay(x, "/lifelose.png", "Life : " + this.state.lives);
 			}
 			break;
 		case 3:
 
 			// Blast frames 0 to 2 show for two ticks each, covering ticks 0 to 5.
-			if (this.state.level < 6) {
-				g.drawImage(blastImages[this.state.level / 2], state.pocketedCount, this.toScreenY(state.foulCount),
+			if (this.state.stateTicks < 6) {
+				g.drawImage(blastImages[this.state.stateTicks / 2], state.dogX, this.toScreenY(state.dogY),
 						Graphics.TOP | Graphics.LEFT);
 			}
-			if (this.state.level > 5) {
-				drawOverlay(x, "/lifelose.png", "Life : " + this.state.settingC);
+			if (this.state.stateTicks > 5) {
+				drawOverlay(x, "/lifelose.png", "Life : " + this.state.lives);
 			}
 			break;
 		case 4:
 
-			x.drawImage(dogImage, state.pocketedCount, this.toScreenY(state.foulCount), Graphics.TOP | Graphics.LEFT);
+			x.drawImage(dogImage, state.dogX, this.toScreenY(state.dogY), Graphics.TOP | Graphics.LEFT);
 
-			drawOverlay(x, "/stageclear.png", "Score: " + this.state.timer);
+			drawOverlay(x, "/stageclear.png", "Score: " + this.state.score);
 			break;
 		case 5:
 
-			drawOverlay(x, "/congratulations.png", "Score: " + this.state.timer);
+			drawOverlay(x, "/congratulations.png", "Score: " + this.state.score);
 			break;
 		case 6:
 
-			drawOverlay(x, "/gameover.png", "Score: " + this.state.timer);
+			drawOverlay(x, "/gameover.png", "Score: " + this.state.score);
 			break;
 		case 7:
-			x.drawImage(dogImage, this.state.pocketedCount, this.toScreenY(this.state.foulCount),
+			x.drawImage(dogImage, this.state.dogX, this.toScreenY(this.state.dogY),
 					Graphics.TOP | Graphics.LEFT);
 			break;
 		case 31:
-			if (this.state.level > 4) {
-				drawOverlay(x, "/lifelose.png", "Life : " + this.state.settingC);
+			if (this.state.stateTicks > 4) {
+				drawOverlay(x, "/lifelose.png", "Life : " + this.state.lives);
 			}
 			break;
 

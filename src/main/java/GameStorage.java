@@ -12,26 +12,26 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  * save and load always return quietly.
  */
 public final class GameStorage {
-    public int score;
+    public int highScore;
     public boolean soundMuted;
     public boolean effectsMuted;
     public boolean dirty = true;
     public boolean paused;
 
-    int[][] pieceX = new int[4][2];
-    int[][] pieceY = new int[4][2];
-    int[][] pieceInfo = new int[2][2];
-    int turn;
-    int pocketedCount;
-    int foulCount;
-    int level;
-    int timer;
-    int mode;
-    byte settingA;
-    byte settingB;
-    byte settingC;
-    byte settingD;
-    boolean[] flags = new boolean[]{false, false, false};
+    int[][] carX = new int[4][2];
+    int[][] woodX = new int[4][2];
+    int[][] antX = new int[2][2];
+    int viewOffset;
+    int dogX;
+    int dogY;
+    int stateTicks;
+    int score;
+    int timeLeft;
+    byte playState;
+    byte stage;
+    byte lives;
+    byte woodUnderDog;
+    boolean[] homesFilled = new boolean[]{false, false, false};
     boolean firstRun;
 
     /**
@@ -45,33 +45,33 @@ public final class GameStorage {
         try {
             fullRecordBytes = new ByteArrayOutputStream();
             fullRecordStream = new DataOutputStream(fullRecordBytes);
-            fullRecordStream.writeInt(this.score);
+            fullRecordStream.writeInt(this.highScore);
             fullRecordStream.writeBoolean(this.paused);
             for (int i = 0; i < 4; i++) {
                 for (int j = 0; j < 2; j++) {
-                    fullRecordStream.writeInt(this.pieceX[i][j]);
-                    fullRecordStream.writeInt(this.pieceY[i][j]);
+                    fullRecordStream.writeInt(this.carX[i][j]);
+                    fullRecordStream.writeInt(this.woodX[i][j]);
                 }
             }
 
             for (int i = 0; i < 2; i++) {
                 for (int j = 0; j < 2; j++) {
-                    fullRecordStream.writeInt(this.pieceInfo[i][j]);
+                    fullRecordStream.writeInt(this.antX[i][j]);
                 }
             }
 
-            fullRecordStream.writeInt(this.turn);
-            fullRecordStream.writeInt(this.pocketedCount);
-            fullRecordStream.writeInt(this.foulCount);
-            fullRecordStream.writeInt(this.mode);
-            fullRecordStream.writeInt(this.level);
-            fullRecordStream.writeInt(this.timer);
-            fullRecordStream.writeByte(this.settingA);
-            fullRecordStream.writeByte(this.settingB);
-            fullRecordStream.writeByte(this.settingC);
-            fullRecordStream.writeByte(this.settingD);
+            fullRecordStream.writeInt(this.viewOffset);
+            fullRecordStream.writeInt(this.dogX);
+            fullRecordStream.writeInt(this.dogY);
+            fullRecordStream.writeInt(this.timeLeft);
+            fullRecordStream.writeInt(this.stateTicks);
+            fullRecordStream.writeInt(this.score);
+            fullRecordStream.writeByte(this.playState);
+            fullRecordStream.writeByte(this.stage);
+            fullRecordStream.writeByte(this.lives);
+            fullRecordStream.writeByte(this.woodUnderDog);
             for (int i = 0; i < 3; i++) {
-                fullRecordStream.writeBoolean(this.flags[i]);
+                fullRecordStream.writeBoolean(this.homesFilled[i]);
             }
 
             fullRecordData = fullRecordBytes.toByteArray();
@@ -99,33 +99,33 @@ public final class GameStorage {
         DataInputStream recordStream = null;
         try {
             recordStream = new DataInputStream(new ByteArrayInputStream(data));
-            this.score = recordStream.readInt();
+            this.highScore = recordStream.readInt();
             this.paused = recordStream.readBoolean();
             for (int i = 0; i < 4; i++) {
                 for (int j = 0; j < 2; j++) {
-                    this.pieceX[i][j] = recordStream.readInt();
-                    this.pieceY[i][j] = recordStream.readInt();
+                    this.carX[i][j] = recordStream.readInt();
+                    this.woodX[i][j] = recordStream.readInt();
                 }
             }
 
             for (int i = 0; i < 2; i++) {
                 for (int j = 0; j < 2; j++) {
-                    this.pieceInfo[i][j] = recordStream.readInt();
+                    this.antX[i][j] = recordStream.readInt();
                 }
             }
 
-            this.turn = recordStream.readInt();
-            this.pocketedCount = recordStream.readInt();
-            this.foulCount = recordStream.readInt();
-            this.mode = recordStream.readInt();
-            this.level = recordStream.readInt();
-            this.timer = recordStream.readInt();
-            this.settingA = recordStream.readByte();
-            this.settingB = recordStream.readByte();
-            this.settingC = recordStream.readByte();
-            this.settingD = recordStream.readByte();
+            this.viewOffset = recordStream.readInt();
+            this.dogX = recordStream.readInt();
+            this.dogY = recordStream.readInt();
+            this.timeLeft = recordStream.readInt();
+            this.stateTicks = recordStream.readInt();
+            this.score = recordStream.readInt();
+            this.playState = recordStream.readByte();
+            this.stage = recordStream.readByte();
+            this.lives = recordStream.readByte();
+            this.woodUnderDog = recordStream.readByte();
             for (int i = 0; i < 3; i++) {
-                this.flags[i] = recordStream.readBoolean();
+                this.homesFilled[i] = recordStream.readBoolean();
             }
         } catch (Exception e) {
         } finally {
@@ -217,14 +217,14 @@ public final class GameStorage {
     }
 
     /**
-     * Only the score, pause and mute state are cleared here. The board fields keep their current
-     * values, and the following saveFull writes them.
+     * Only the high score, pause and mute state are cleared here. The board fields keep their
+     * current values, and the following saveFull writes them.
      */
     private void reset() {
         markDirty();
         this.paused = false;
         System.out.println("initParam");
-        this.score = 0;
+        this.highScore = 0;
         this.soundMuted = false;
         this.effectsMuted = false;
     }

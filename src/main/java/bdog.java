@@ -247,7 +247,7 @@ public class bdog extends MIDlet implements CommandListener {
         // High Score
         highScoreScreen.setTitle("High Score");
         // Scores at or below zero are shown as "0".
-        highScoreScreen.setText(gameState.score <= 0 ? "0" : gameState.score + "");
+        highScoreScreen.setText(gameState.highScore <= 0 ? "0" : gameState.highScore + "");
         highScoreScreen.setSoftKey(okCommand, 0);
         display.setCurrent(highScoreScreen);
         currentScreen = 120;

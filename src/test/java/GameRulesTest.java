@@ -19,101 +19,101 @@ public class GameRulesTest {
   public void aLogCarriesTheDogAndOpenWaterDrownsIt() {
     GameStorage s = Phone.newGame();
     Phone.place(() -> {
-      s.pieceY[0][0] = 30;
-      s.pieceY[0][1] = -1000;
-      s.pieceY[1][0] = s.pieceY[1][1] = 1000;
-    }, () -> s.pieceY[0][0] < 40 && s.pieceY[0][1] < -900 && s.pieceY[1][0] > 900 && s.pieceY[1][1] > 900);
+      s.woodX[0][0] = 30;
+      s.woodX[0][1] = -1000;
+      s.woodX[1][0] = s.woodX[1][1] = 1000;
+    }, () -> s.woodX[0][0] < 40 && s.woodX[0][1] < -900 && s.woodX[1][0] > 900 && s.woodX[1][1] > 900);
     Phone.place(() -> {
-      s.turn = 256;
-      s.pocketedCount = s.pieceY[0][0] + 6;
-      s.foulCount = 26;
-    }, () -> s.settingD == 0 && s.foulCount == 26);
-    int x = s.pocketedCount;
-    Phone.await("the log to carry the dog", () -> s.pocketedCount >= x + 6);
-    assertEquals(1, s.settingA);
+      s.viewOffset = 256;
+      s.dogX = s.woodX[0][0] + 6;
+      s.dogY = 26;
+    }, () -> s.woodUnderDog == 0 && s.dogY == 26);
+    int x = s.dogX;
+    Phone.await("the log to carry the dog", () -> s.dogX >= x + 6);
+    assertEquals(1, s.playState);
     Phone.press("8");
-    Phone.await("the dog to drown", () -> s.settingA == 2);
-    assertEquals(49, s.foulCount);
+    Phone.await("the dog to drown", () -> s.playState == 2);
+    assertEquals(49, s.dogY);
   }
 
   @Test
   public void treesBlockTheDog() {
     GameStorage s = Phone.newGame();
-    Phone.place(() -> s.pocketedCount = 32, () -> s.pocketedCount == 32);
-    Phone.key("4", () -> s.pocketedCount == 28);
+    Phone.place(() -> s.dogX = 32, () -> s.dogX == 32);
+    Phone.key("4", () -> s.dogX == 28);
     Phone.press("LEFT");
     // Keys are handled in order: had LEFT moved the dog, 6 would now bring it to 28.
-    Phone.key("6", () -> s.pocketedCount == 32);
+    Phone.key("6", () -> s.dogX == 32);
   }
 
   @Test
   public void theStepUnderTheTimeBarStopsAtItsEdgeAndACrossCostsALife() {
     GameStorage s = Phone.newGame();
     Phone.stepHome(s, 64);
-    assertEquals(4, s.foulCount);
-    assertArrayEquals(new boolean[] {false, true, false}, s.flags);
-    Phone.await("the dog back at the bottom", () -> s.settingA == 1);
+    assertEquals(4, s.dogY);
+    assertArrayEquals(new boolean[] {false, true, false}, s.homesFilled);
+    Phone.await("the dog back at the bottom", () -> s.playState == 1);
     Phone.stepHome(s, 0);
-    assertEquals(31, s.settingA);
-    assertEquals(1000, s.timer);
-    Phone.await("the dog back at the bottom", () -> s.settingA == 1);
-    assertEquals(2, s.settingC);
-    assertArrayEquals(new boolean[] {false, true, false}, s.flags);
+    assertEquals(31, s.playState);
+    assertEquals(1000, s.score);
+    Phone.await("the dog back at the bottom", () -> s.playState == 1);
+    assertEquals(2, s.lives);
+    assertArrayEquals(new boolean[] {false, true, false}, s.homesFilled);
   }
 
   @Test
   public void runningOutOfTimeEndsTheGame() {
     GameStorage s = Phone.newGame();
-    Phone.place(() -> s.mode = 1, () -> s.mode <= 1 || s.settingA == 6);
-    Phone.await("game over", () -> s.settingA == 6);
+    Phone.place(() -> s.timeLeft = 1, () -> s.timeLeft <= 1 || s.playState == 6);
+    Phone.await("game over", () -> s.playState == 6);
   }
 
   @Test
   public void aSavedGameReadsBackFieldForField() {
     GameStorage saved = new GameStorage();
-    saved.score = 4321;
+    saved.highScore = 4321;
     saved.paused = saved.effectsMuted = true;
     for (int i = 0; i < 4; i++) {
       for (int j = 0; j < 2; j++) {
-        saved.pieceX[i][j] = 10 * i + j;
-        saved.pieceY[i][j] = -10 * i - j;
-        saved.pieceInfo[i / 2][j] = 100 + i + j;
+        saved.carX[i][j] = 10 * i + j;
+        saved.woodX[i][j] = -10 * i - j;
+        saved.antX[i / 2][j] = 100 + i + j;
       }
     }
-    saved.turn = 1;
-    saved.pocketedCount = 2;
-    saved.foulCount = 3;
-    saved.mode = 4;
-    saved.level = 5;
-    saved.timer = 6;
-    saved.settingA = 7;
-    saved.settingB = 8;
-    saved.settingC = 9;
-    saved.settingD = -1;
-    saved.flags[1] = true;
+    saved.viewOffset = 1;
+    saved.dogX = 2;
+    saved.dogY = 3;
+    saved.timeLeft = 4;
+    saved.stateTicks = 5;
+    saved.score = 6;
+    saved.playState = 7;
+    saved.stage = 8;
+    saved.lives = 9;
+    saved.woodUnderDog = -1;
+    saved.homesFilled[1] = true;
     saved.saveFull();
 
     GameStorage read = new GameStorage();
     read.load();
-    assertEquals(4321, read.score);
+    assertEquals(4321, read.highScore);
     assertTrue(read.paused && read.effectsMuted && !read.soundMuted);
-    assertArrayEquals(saved.pieceX, read.pieceX);
-    assertArrayEquals(saved.pieceY, read.pieceY);
-    assertArrayEquals(saved.pieceInfo, read.pieceInfo);
+    assertArrayEquals(saved.carX, read.carX);
+    assertArrayEquals(saved.woodX, read.woodX);
+    assertArrayEquals(saved.antX, read.antX);
     assertArrayEquals(new int[] {1, 2, 3, 4, 5, 6},
-        new int[] {read.turn, read.pocketedCount, read.foulCount, read.mode, read.level, read.timer});
-    assertArrayEquals(new byte[] {7, 8, 9, -1}, new byte[] {read.settingA, read.settingB, read.settingC, read.settingD});
-    assertArrayEquals(new boolean[] {false, true, false}, read.flags);
+        new int[] {read.viewOffset, read.dogX, read.dogY, read.timeLeft, read.stateTicks, read.score});
+    assertArrayEquals(new byte[] {7, 8, 9, -1}, new byte[] {read.playState, read.stage, read.lives, read.woodUnderDog});
+    assertArrayEquals(new boolean[] {false, true, false}, read.homesFilled);
   }
 
   @Test
   public void aNewStoreGetsItsDefaults() throws Exception {
     RecordStore.deleteRecordStore("Carrom");
     GameStorage fresh = new GameStorage();
-    fresh.score = 5;
+    fresh.highScore = 5;
     fresh.paused = fresh.soundMuted = true;
     fresh.load();
-    assertEquals(0, fresh.score);
+    assertEquals(0, fresh.highScore);
     assertFalse(fresh.paused || fresh.soundMuted);
     RecordStore store = RecordStore.openRecordStore("Carrom", false);
     assertEquals(3, store.getNumRecords());

@@ -98,12 +98,12 @@ final class Phone {
   /** Puts the dog just below the homes and steps up into the row. */
   static void stepHome(GameStorage s, int x) {
     place(() -> {
-      s.turn = 256;
-      s.pocketedCount = x;
-      s.foulCount = 8;
-    }, () -> s.foulCount == 8 && s.turn == 256 && s.pocketedCount == x);
+      s.viewOffset = 256;
+      s.dogX = x;
+      s.dogY = 8;
+    }, () -> s.dogY == 8 && s.viewOffset == 256 && s.dogX == x);
     press("2");
-    await("the dog in the home row", () -> s.settingA != 1);
+    await("the dog in the home row", () -> s.playState != 1);
   }
 
   /** Starts a new game from the main menu and moves the cars and ants far off the road. */
@@ -113,13 +113,13 @@ final class Phone {
     await("the game", () -> current() == midlet.playScreen && !state.dirty);
     place(() -> {
       for (int i = 0; i < 4; i++) {
-        state.pieceX[i][0] = state.pieceX[i][1] = i % 2 == 0 ? -1000 : 1000;
+        state.carX[i][0] = state.carX[i][1] = i % 2 == 0 ? -1000 : 1000;
       }
       for (int i = 0; i < 2; i++) {
-        state.pieceInfo[i][0] = state.pieceInfo[i][1] = i == 0 ? -1000 : 1000;
+        state.antX[i][0] = state.antX[i][1] = i == 0 ? -1000 : 1000;
       }
-    }, () -> state.pieceX[0][0] < -900 && state.pieceX[1][1] > 900 && state.pieceX[2][1] < -900
-        && state.pieceX[3][0] > 900 && state.pieceInfo[0][1] < -900 && state.pieceInfo[1][0] > 900);
+    }, () -> state.carX[0][0] < -900 && state.carX[1][1] > 900 && state.carX[2][1] < -900
+        && state.carX[3][0] > 900 && state.antX[0][1] < -900 && state.antX[1][0] > 900);
     return state;
   }
 
