@@ -208,7 +208,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					this.state.woodUnderDog = findWoodUnder();
 
 					if (this.state.woodUnderDog == -1) {
-						if (this.isInMidZone())
+						if (this.isInWater())
 							this.setState(2);
 					}
 
@@ -403,7 +403,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					this.moveAnts();
 					this.state.woodUnderDog = this.findWoodUnder();
 					this.moveWoods();
-					if (this.state.woodUnderDog == -1 && this.isInMidZone()) {
+					if (this.state.woodUnderDog == -1 && this.isInWater()) {
 						this.setState(2);
 					}
 					// Tick length falls with the stage: 150, 100 and 50 ms for stages 1 to 3.
@@ -616,7 +616,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * True while the dog's y is between 12 and 104 exclusive, inside the water drawn from world y
 	 * 23 to 116.
 	 */
-	private boolean isInMidZone() {
+	private boolean isInWater() {
 		return ((this.state.dogY + 11 > 23) && (this.state.dogY + 23 - 11 < 116));
 
 	}

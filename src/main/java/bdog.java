@@ -18,7 +18,7 @@ public class bdog extends MIDlet implements CommandListener {
   ScrollingListCanvas menuList;
   TextScreen highScoreScreen;
   public GameCanvas playScreen;
-  SplashCanvas gameCanvas;
+  SplashCanvas splashScreen;
 
   public Display display;
 
@@ -207,7 +207,7 @@ public class bdog extends MIDlet implements CommandListener {
   public final void navigateTo(int scrn) {
     switch (scrn) {
       case 0 :
-        display.setCurrent(gameCanvas);
+        display.setCurrent(splashScreen);
         currentScreen = 0;
         break;
       case 1 :        
@@ -406,9 +406,9 @@ public class bdog extends MIDlet implements CommandListener {
       display = Display.getDisplay(this);
       gameState = new GameStorage();
       gameState.load();
-      gameCanvas  = new SplashCanvas(this);      
+      splashScreen  = new SplashCanvas(this);      
       // The splash is shown before the remaining resources load; it only needs display and
-      // gameCanvas.
+      // splashScreen.
       navigateTo(0);
       playScreen = new GameCanvas (this,gameState);
       try {
