@@ -556,8 +556,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int row = 0; row < 4; row++) {
 			for (int col = 0; col < 2; col++) {
 				if (state.dogY + 5 < woodLaneY[row] + 20&&state.dogY+23-5>woodLaneY[row]
-						&& state.dogX + 5 < ((int) this.state.woodX[row][col]) + 25
-						&& state.dogX + 11 - 5 > (int) state.woodX[row][col]) {
+						&& state.dogX + 5 < this.state.woodX[row][col] + 25
+						&& state.dogX + 11 - 5 > state.woodX[row][col]) {
 					return (byte) (row + 10 * col);
 				}
 			}
@@ -631,7 +631,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			do {
 				if (state.dogY < carLaneY[lane] + 20
 						&& state.dogY + 23 > carLaneY[lane] && state.dogX < state.carX[lane][col] + 41
-						&& state.dogX + 11 > (int) state.carX[lane][col]) {
+						&& state.dogX + 11 > state.carX[lane][col]) {
 
 					return lane + 10 * col;
 				}
@@ -859,7 +859,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.fillRect(0, 0, screenWidth, 4);
 		g.setColor(255, 0, 0);
 		// stage reaches 4 after the last stage, so it is capped to keep the index at 2.
-		byte stageIdx = this.state.stage <= 3 ? this.state.stage : (byte) 3;
+		byte stageIdx = this.state.stage <= 3 ? this.state.stage : 3;
 		// Bar width scales with time left: 300 of 600 seconds gives 126 * 300 / 600 = 63 pixels.
 		int timeBarWidth = (screenWidth - 2) * this.state.timeLeft / this.stageTimes[stageIdx - 1];
 		g.fillRect(1, 1, timeBarWidth, 2);
