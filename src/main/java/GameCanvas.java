@@ -262,8 +262,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * highScore keeps the highest score value reached.
 	 */
 	private void addStepBonus() {
-		GameStorage storage = this.state;
-		storage.score = storage.score + 1000;
+		this.state.score = this.state.score + 1000;
 		if (this.state.highScore < this.state.score) {
 			this.state.highScore = this.state.score;
 		}
@@ -271,9 +270,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void addTimeBonus() {
-		GameStorage state = this.state;
 		// Remaining seconds times 10, so 250 seconds left adds 2500.
-		state.score = state.score + state.timeLeft * 10;
+		this.state.score = this.state.score + this.state.timeLeft * 10;
 		if (this.state.highScore < this.state.score) {
 			this.state.highScore = this.state.score;
 		}
@@ -899,28 +897,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setColor(255, 255, 255);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		
-		final Graphics x = g;
 		g.setColor(0,0,0);
 		
-		drawScene(x);
+		drawScene(g);
 		// Requested on every repaint while playing.
 		if(state.playState==1) {	game.playMidi(6);}
 		switch (currentState) {
 		case 1:
 
-			x.drawImage(dogImage, state.dogX, this.toScreenY(state.dogY), Graphics.TOP | Graphics.LEFT);
+			g.drawImage(dogImage, state.dogX, this.toScreenY(state.dogY), Graphics.TOP | Graphics.LEFT);
 			break;
 		case 2:
 
 			// Drowning shows dog_pani frames 0 and 1 for two ticks each, then the lives board from
 			// tick 6.
 			if (this.state.stateTicks < 4) {
-				x.drawImage(dogPaniImages[this.state.stateTicks / 2], state.dogX, this.toScreenY(state.dogY),
+				g.drawImage(dogPaniImages[this.state.stateTicks / 2], state.dogX, this.toScreenY(state.dogY),
 						Graphics.TOP | Graphics.LEFT);
 			}
 
 			if (this.state.stateTicks > 5) {
-				drawOverlay(x, "/lifelose.png", "Life : " + this.state.lives);
+				drawOverlay(g, "/lifelose.png", "Life : " + this.state.lives);
 			}
 			break;
 		case 3:
@@ -931,30 +928,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 						Graphics.TOP | Graphics.LEFT);
 			}
 			if (this.state.stateTicks > 5) {
-				drawOverlay(x, "/lifelose.png", "Life : " + this.state.lives);
+				drawOverlay(g, "/lifelose.png", "Life : " + this.state.lives);
 			}
 			break;
 		case 4:
 
-			x.drawImage(dogImage, state.dogX, this.toScreenY(state.dogY), Graphics.TOP | Graphics.LEFT);
+			g.drawImage(dogImage, state.dogX, this.toScreenY(state.dogY), Graphics.TOP | Graphics.LEFT);
 
-			drawOverlay(x, "/stageclear.png", "Score: " + this.state.score);
+			drawOverlay(g, "/stageclear.png", "Score: " + this.state.score);
 			break;
 		case 5:
 
-			drawOverlay(x, "/congratulations.png", "Score: " + this.state.score);
+			drawOverlay(g, "/congratulations.png", "Score: " + this.state.score);
 			break;
 		case 6:
 
-			drawOverlay(x, "/gameover.png", "Score: " + this.state.score);
+			drawOverlay(g, "/gameover.png", "Score: " + this.state.score);
 			break;
 		case 7:
-			x.drawImage(dogImage, this.state.dogX, this.toScreenY(this.state.dogY),
+			g.drawImage(dogImage, this.state.dogX, this.toScreenY(this.state.dogY),
 					Graphics.TOP | Graphics.LEFT);
 			break;
 		case 31:
 			if (this.state.stateTicks > 4) {
-				drawOverlay(x, "/lifelose.png", "Life : " + this.state.lives);
+				drawOverlay(g, "/lifelose.png", "Life : " + this.state.lives);
 			}
 			break;
 

@@ -217,8 +217,8 @@ public final class GameStorage {
     }
 
     /**
-     * Only the high score, pause and mute state are cleared here. The board fields keep their
-     * current values, and the following saveFull writes them.
+     * Only the high score, pause and mute state are cleared here. The board fields keep their current
+     * values, and the following saveFull writes them.
      */
     private void reset() {
         markDirty();
